@@ -4,7 +4,7 @@ public final class R {
   private R() {}
 
   public static final class anim {
-    public static int fade_in=0x7f010018;
+    public static int fade_in=0x7f040018;
 
     private anim() {}
   }

@@ -23,6 +23,9 @@ import org.json.JSONObject;
  */
 class VolkyPost extends AsyncTask<String,Void,Void>  {
 
+    /** The shop API's address, which both operations call; runs and tests point it elsewhere. */
+    static String apiurl = "https://app.shop.example/api/api.asp";
+
     /**
      * This is a field so the anonymous response handlers can read it. Each case sets it before its
      * request starts.
@@ -34,7 +37,7 @@ class VolkyPost extends AsyncTask<String,Void,Void>  {
 
         switch (values[0]) {
             case "profilpic":
-                url = "https://app.shop.example/api/api.asp?op="+values[0];
+                url = apiurl+"?op="+values[0];
                 RequestParams p = new RequestParams();
                 // android.util.Base64 throws IllegalArgumentException on malformed input, and that
                 // exception is not caught here.
@@ -85,7 +88,7 @@ class VolkyPost extends AsyncTask<String,Void,Void>  {
             case "notify":
                 // Values are concatenated without URL encoding, so they must already be safe to
                 // use in a query string.
-                url = "https://app.shop.example/api/api.asp?op="+values[0]+"&deviceid="+values[1]+"&notifid="+values[2] + "&appver=" + values[3];
+                url = apiurl+"?op="+values[0]+"&deviceid="+values[1]+"&notifid="+values[2] + "&appver=" + values[3];
                 client.get(url, new TextHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Headers headers, String responseString) {
