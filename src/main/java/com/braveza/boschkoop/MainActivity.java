@@ -3,6 +3,7 @@ package com.braveza.boschkoop;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -75,7 +76,8 @@ public class MainActivity extends AppCompatActivity {
                     bildirim_id = obj.getString("id");
                     String bildirim_title = obj.getString("title");
                     Log.d("volky", "acm veri " + bildirim_id);
-                    if(!"0".equals(bildirim_id)){
+                    // offline the page isn't loaded yet: the id waits for setParam at page ready
+                    if(!"0".equals(bildirim_id) && mWebView != null){
 
                         JSONObject veri = new JSONObject();
                         veri.put("evnt","notify");
@@ -121,7 +123,7 @@ public class MainActivity extends AppCompatActivity {
         instance = this;
         context = getApplicationContext();
 
-        siteurl = "http://app.example/";
+        siteurl = "https://app.example/";
 
         //android id
         android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -290,7 +292,7 @@ public class MainActivity extends AppCompatActivity {
             super.onPageFinished(webview, url);
 
             //webview push notification icin demo
-            webview.loadUrl("javascript:setParam('','"+android_id+"','exampleapp','YOUR_PASSWORD','"+appver+"',"+bildirim_id+");");
+            webview.loadUrl("javascript:setParam('','"+android_id+"','exampleapp','YOUR_PASSWORD','"+appver+"',"+(bildirim_id.matches("\\d+") ? bildirim_id : JSONObject.quote(bildirim_id))+");");
             bildirim_id = "0";
             stview = webview;
             appready = true;
@@ -299,7 +301,16 @@ public class MainActivity extends AppCompatActivity {
         }
         @Override
         public boolean shouldOverrideUrlLoading(final WebView webView, String url) {
-            return false;
+            // only the shop's own pages get the Android interface; other links open in the browser
+            if (url.startsWith(siteurl)) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+            } catch (ActivityNotFoundException e) {
+                Log.w("volky", "no app for " + url);
+            }
+            return true;
 
         }
     }
@@ -355,8 +366,9 @@ public class MainActivity extends AppCompatActivity {
             Bitmap imageBitmap = (Bitmap) extras.get("data");
             int imageBitmapHeight = imageBitmap.getHeight();
             int imageBitmapWidth = imageBitmap.getWidth();
-            // square crop around the vertical center, then scale to 300x300
-            imageBitmap = Bitmap.createBitmap(imageBitmap, 0, (imageBitmapHeight / 2) - (imageBitmapWidth / 2), imageBitmapWidth, imageBitmapWidth);
+            // square crop around the center, as wide as the shorter side, then scale to 300x300
+            int side = Math.min(imageBitmapWidth, imageBitmapHeight);
+            imageBitmap = Bitmap.createBitmap(imageBitmap, (imageBitmapWidth - side) / 2, (imageBitmapHeight / 2) - (side / 2), side, side);
             imageBitmap = Bitmap.createScaledBitmap(imageBitmap, 300, 300, false);
 
             Log.v("volky", "size "+imageBitmap.getWidth());

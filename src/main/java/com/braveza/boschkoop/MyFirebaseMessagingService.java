@@ -1,5 +1,6 @@
 package com.braveza.boschkoop;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -75,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder alertDialog  = new NotificationCompat.Builder(this)
+        NotificationCompat.Builder alertDialog  = new NotificationCompat.Builder(this, TAG)
                 .setSmallIcon(R.mipmap.ic_action)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher))
                 .setContentTitle("Example Shop")
@@ -86,6 +88,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setContentIntent(pIntent);
 
         NotificationManager manager = (NotificationManager) this.getSystemService(NOTIFICATION_SERVICE);
+        // Android 8 and later show a notification only through an existing channel
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            manager.createNotificationChannel(new NotificationChannel(TAG, "Example Shop", NotificationManager.IMPORTANCE_HIGH));
+        }
         manager.notify(0, alertDialog.build());
     }
 }

@@ -110,6 +110,10 @@ class VolkyPost extends AsyncTask<String,Void,Void>  {
                     jsend.put("biltip", "acik");
                     jsend.put("bilid", values[1]);
                     jsend.put("biltitle", values[2]);
+                    // with the app closed, or opened offline, there is no page to tell
+                    if (MainActivity.getInstance() == null || MainActivity.getInstance().mWebView == null) {
+                        break;
+                    }
                     MainActivity.getInstance().mWebView.post(new Runnable() {
                         @Override
                         public void run() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.animation.AlphaAnimation;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import org.junit.Test;
@@ -34,11 +36,19 @@ public class MainActivityTest extends AppHost {
         assertNotNull(activity.findViewById(R.id.activity_main));
         WebView webView = activity.findViewById(R.id.activity_main_webview);
         WebSettings settings = webView.getSettings();
-        assertEquals("http://app.example/", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://app.example/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(settings.getJavaScriptEnabled());
         assertEquals(WebSettings.LOAD_NO_CACHE, settings.getCacheMode());
         assertTrue(settings.getUserAgentString().endsWith(" ExampleApp"));
         assertTrue(shadowOf(webView).getJavascriptInterface("Android") instanceof WebAppInterface);
+
+        // the bridge stays with the shop's pages: links elsewhere open in the browser
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "https://app.example/cart"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://other.example/"));
+        Intent browser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/", browser.getDataString());
     }
 
     @Test
@@ -57,7 +67,8 @@ public class MainActivityTest extends AppHost {
     public void offlineLaunchTriesAgainFromTheDialog() {
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        MainActivity activity = launch(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
@@ -65,13 +76,16 @@ public class MainActivityTest extends AppHost {
         assertNull(activity.mWebView);
         Button retry = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Tekrar Dene", retry.getText().toString());
+        controller.newIntent(withMsg("{\"id\":\"7\",\"title\":\"t\"}"));
 
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         retry.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("http://app.example/", lastPageCall(activity));
+        assertEquals("https://app.example/", lastPageCall(activity));
+        pageReady(activity);
+        assertTrue(lastPageCall(activity).endsWith(",7);"));
     }
 
     @Test
@@ -80,7 +94,7 @@ public class MainActivityTest extends AppHost {
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
         assertTrue(activity.dispatchKeyEvent(back));
-        assertEquals("http://app.example/", lastPageCall(activity));
+        assertEquals("https://app.example/", lastPageCall(activity));
 
         pageReady(activity);
         assertTrue(activity.dispatchKeyEvent(back));
@@ -96,6 +110,10 @@ public class MainActivityTest extends AppHost {
         MainActivity malformed = launch(withMsg("{\"id\":"));
         pageReady(malformed);
         assertTrue(lastPageCall(malformed).endsWith(",0);"));
+
+        MainActivity named = launch(withMsg("{\"id\":\"a7\",\"title\":\"t\"}"));
+        pageReady(named);
+        assertTrue(lastPageCall(named).endsWith(",\"a7\");"));
     }
 
     @Test
@@ -105,7 +123,7 @@ public class MainActivityTest extends AppHost {
 
         controller.newIntent(withMsg("{\"id\":\"0\",\"title\":\"t\"}"));
         controller.newIntent(withMsg("{\"id\":\"7\"}"));
-        assertEquals("http://app.example/", lastPageCall(activity));
+        assertEquals("https://app.example/", lastPageCall(activity));
 
         controller.newIntent(withMsg("{\"id\":\"7\",\"title\":\"t\"}"));
         assertEquals("javascript:getfromdevice({\"evnt\":\"notify\",\"biltip\":\"altta\",\"bilid\":\"7\",\"biltitle\":\"t\"});",

@@ -1,12 +1,14 @@
 package com.braveza.boschkoop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -27,12 +29,21 @@ public class MyFirebaseMessagingServiceTest extends AppHost {
 
         service.onMessageReceived(dataMessage("{\"id\":\"7\"}"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://app.example/", lastPageCall(activity));
+        assertEquals("https://app.example/", lastPageCall(activity));
 
         service.onMessageReceived(dataMessage("{\"id\":\"7\",\"title\":\"t\"}"));
         waitFor(() -> lastPageCall(activity).startsWith("javascript:getfromdevice("));
         assertEquals("javascript:getfromdevice({\"evnt\":\"notify\",\"biltip\":\"acik\",\"bilid\":\"7\",\"biltitle\":\"t\"});",
                 lastPageCall(activity));
+    }
+
+    @Test
+    public void dataMessageWithoutAPageIsDropped() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        launch(null);
+
+        new VolkyPost().execute("toastmsg", "7", "t").get(); // as onMessageReceived starts it
     }
 
     @Test
@@ -47,6 +58,7 @@ public class MyFirebaseMessagingServiceTest extends AppHost {
         assertEquals("Example Shop", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("second", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(R.mipmap.ic_action, notification.getSmallIcon().getResId());
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
         Intent opens = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
     }

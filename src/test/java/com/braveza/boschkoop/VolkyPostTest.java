@@ -56,6 +56,18 @@ public class VolkyPostTest extends AppHost {
         JSONObject event = new JSONObject(call.substring("javascript:getfromdevice(".length(), call.length() - ");".length()));
         assertEquals("profileimg", event.getString("evnt"));
         assertEquals(shopApi.url().replace("/api/api.asp", "/img/5.png"), event.getString("url"));
+
+        // a landscape picture: left quarter red, middle half green, right quarter blue
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = i % 400 < 100 ? Color.RED : i % 400 < 300 ? Color.GREEN : Color.BLUE;
+        }
+        takePhoto(activity, "6", "secret", Bitmap.createBitmap(pixels, 400, 200, Bitmap.Config.ARGB_8888));
+
+        waitFor(() -> shopApi.pictures.containsKey("6"));
+        png = shopApi.pictures.get("6");
+        uploaded = BitmapFactory.decodeByteArray(png, 0, png.length);
+        assertEquals(Color.GREEN, uploaded.getPixel(0, 0));
+        assertEquals(Color.GREEN, uploaded.getPixel(299, 299));
     }
 
     @Test
@@ -67,7 +79,7 @@ public class VolkyPostTest extends AppHost {
         waitFor(() -> ShadowLog.getLogsForTag("volky").stream().anyMatch(log -> log.msg.equals("success {\"success\":0}")));
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("http://app.example/", lastPageCall(activity));
+        assertEquals("https://app.example/", lastPageCall(activity));
         assertTrue(shopApi.pictures.isEmpty());
     }
 

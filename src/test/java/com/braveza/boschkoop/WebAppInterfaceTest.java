@@ -25,8 +25,8 @@ public class WebAppInterfaceTest extends AppHost {
         bridge(activity).callme("tel:5551234");
         assertStarted(Intent.ACTION_DIAL, "tel:5551234", application.getNextStartedActivity());
 
-        bridge(activity).openUrl("http://app.example/help");
-        assertStarted(Intent.ACTION_VIEW, "http://app.example/help", application.getNextStartedActivity());
+        bridge(activity).openUrl("https://app.example/help");
+        assertStarted(Intent.ACTION_VIEW, "https://app.example/help", application.getNextStartedActivity());
 
         activity.openUrl("tel:5554321");
         assertStarted(Intent.ACTION_DIAL, "tel:5554321", shadowOf(activity).getNextStartedActivity());
@@ -39,7 +39,7 @@ public class WebAppInterfaceTest extends AppHost {
         bridge(activity).hiboss();
 
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertEquals("http://app.example/", lastPageCall(activity));
+        assertEquals("https://app.example/", lastPageCall(activity));
     }
 
     @Test
