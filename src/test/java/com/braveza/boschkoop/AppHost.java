@@ -4,9 +4,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -49,6 +51,13 @@ public abstract class AppHost {
     /** MainActivity as the launcher starts it, with the given intent's extras if not null. */
     static MainActivity launch(Intent intent) {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Takes the device's network away; the returned manager gives it back. */
+    static ConnectivityManager offline() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        return connectivity;
     }
 
     static Intent withMsg(String msg) {

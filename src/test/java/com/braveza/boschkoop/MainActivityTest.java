@@ -65,8 +65,7 @@ public class MainActivityTest extends AppHost {
 
     @Test
     public void offlineLaunchTriesAgainFromTheDialog() {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        ConnectivityManager connectivity = offline();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity activity = controller.get();
 

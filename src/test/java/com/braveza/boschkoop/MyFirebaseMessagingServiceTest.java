@@ -8,7 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -39,8 +38,7 @@ public class MyFirebaseMessagingServiceTest extends AppHost {
 
     @Test
     public void dataMessageWithoutAPageIsDropped() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        offline();
         launch(null);
 
         new VolkyPost().execute("toastmsg", "7", "t").get(); // as onMessageReceived starts it
