@@ -130,12 +130,12 @@ public class MainActivity extends AppCompatActivity {
 
 
         //eğer intent içerik getiriyorsa
-        Intent str_intent = getIntent();
-        if(str_intent != null){
+        Intent launchIntent = getIntent();
+        if(launchIntent != null){
 
-            if(str_intent.getExtras() != null){
+            if(launchIntent.getExtras() != null){
                 //title gereksiz
-                Bundle bundle = str_intent.getExtras();
+                Bundle bundle = launchIntent.getExtras();
                 for (String key : bundle.keySet()) {
                     Log.d("volky", key + "____" + getIntent().getExtras().get(key));
                 }

@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-        NotificationCompat.Builder alertDialog  = new NotificationCompat.Builder(this, TAG)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, TAG)
                 .setSmallIcon(R.mipmap.ic_action)
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher))
                 .setContentTitle("Example Shop")
@@ -92,6 +92,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(TAG, "Example Shop", NotificationManager.IMPORTANCE_HIGH));
         }
-        manager.notify(0, alertDialog.build());
+        manager.notify(0, notificationBuilder.build());
     }
 }

@@ -56,12 +56,12 @@ class VolkyPost extends AsyncTask<String,Void,Void>  {
                     public void onSuccess(int statusCode, Headers headers, String responseString) {
                         Log.w("volky", "success " + responseString);
                         try {
-                            JSONObject phud = new JSONObject(responseString);
-                            int success = phud.getInt("success");
+                            JSONObject response = new JSONObject(responseString);
+                            int success = response.getInt("success");
                             // Only success == 1 updates the page. Any other value is ignored
                             // without a log entry.
                             if(success == 1) {
-                                JSONObject pdata = phud.getJSONObject("data");
+                                JSONObject pdata = response.getJSONObject("data");
                                 String puri = pdata.getString("img");
                                 final JSONObject jsend = new JSONObject();
                                 jsend.put("evnt", "profileimg");
