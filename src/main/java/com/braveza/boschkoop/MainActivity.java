@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -238,7 +239,7 @@ public class MainActivity extends AppCompatActivity {
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
         //wallpaper transparan
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         //anlaşan her tarafa aynı useragent
         String newUA = mWebView.getSettings().getUserAgentString()+" ExampleApp";
@@ -262,7 +263,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        WebView wv = (WebView) findViewById(R.id.activity_main_webview);
+        WebView wv = findViewById(R.id.activity_main_webview);
 
         if( keyCode == KeyEvent.KEYCODE_BACK )
         {
@@ -360,7 +361,7 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
 
 
-            Log.v("volky", "requestCode "+String.valueOf(requestCode));
+            Log.v("volky", "requestCode "+requestCode);
 
             Bundle extras = data.getExtras();
             Bitmap imageBitmap = (Bitmap) extras.get("data");

@@ -3,7 +3,6 @@ package com.braveza.boschkoop;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -68,7 +67,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Always notifies with id 0, so each new notification replaces any earlier one still shown.
      */
     private void sendNotification(String msg) {
-        Context context = getApplicationContext();
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // With FLAG_ONE_SHOT the intent can be sent only once. FLAG_IMMUTABLE is required for apps
@@ -79,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, TAG)
                 .setSmallIcon(R.mipmap.ic_action)
-                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),R.mipmap.ic_launcher))
+                .setLargeIcon(BitmapFactory.decodeResource(getApplicationContext().getResources(),R.mipmap.ic_launcher))
                 .setContentTitle("Example Shop")
                 .setContentText(msg)
                 .setAutoCancel(true)

@@ -71,7 +71,7 @@ class VolkyPost extends AsyncTask<String,Void,Void>  {
                                 MainActivity.getInstance().mWebView.post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        MainActivity.getInstance().mWebView.loadUrl("javascript:getfromdevice(" + String.valueOf(jsend) + ");");
+                                        MainActivity.getInstance().mWebView.loadUrl("javascript:getfromdevice(" + jsend + ");");
                                     }
                                 });
                             }
@@ -117,7 +117,7 @@ class VolkyPost extends AsyncTask<String,Void,Void>  {
                     MainActivity.getInstance().mWebView.post(new Runnable() {
                         @Override
                         public void run() {
-                            MainActivity.getInstance().mWebView.loadUrl("javascript:getfromdevice(" + String.valueOf(jsend) + ");");
+                            MainActivity.getInstance().mWebView.loadUrl("javascript:getfromdevice(" + jsend + ");");
                         }
                     });
                 } catch (JSONException e) {
