@@ -1,7 +1,8 @@
 // Stand-in for the shop's API (the server behind api.asp), which can't be reached from here: a small
 // working replacement on this machine's loopback for the two operations that the app calls.
 // op=notify records a device's registration; op=profilpic stores an uploaded picture under its user
-// id and serves it back at /img/<id>.png. The JDK's HTTP server serves, okhttp3 reads the multipart.
+// id and serves it back at /img/<id>.png. The JDK's HTTP server serves, okhttp3 reads the query and
+// the multipart.
 package shopapi;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -20,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.HttpUrl;
 import okhttp3.MediaType;
 import okhttp3.MultipartReader;
 import okhttp3.ResponseBody;
@@ -56,12 +58,12 @@ public class ShopApi {
     }
 
     private void api(HttpExchange exchange) throws IOException {
-        Map<String, String> query = fields(exchange.getRequestURI().getRawQuery());
+        HttpUrl query = HttpUrl.get(base + exchange.getRequestURI());
         String answer = "{\"success\":0}";
-        if ("notify".equals(query.get("op"))) {
-            registrations.put(String.valueOf(query.get("deviceid")), new String[] {query.get("notifid"), query.get("appver")});
+        if ("notify".equals(query.queryParameter("op"))) {
+            registrations.put(String.valueOf(query.queryParameter("deviceid")), new String[] {query.queryParameter("notifid"), query.queryParameter("appver")});
             answer = "{\"success\":1}";
-        } else if ("profilpic".equals(query.get("op"))) {
+        } else if ("profilpic".equals(query.queryParameter("op"))) {
             Map<String, byte[]> form = parts(exchange);
             byte[] blob = form.get("blob");
             String id = text(form.get("id"));
@@ -82,17 +84,6 @@ public class ShopApi {
         } else {
             reply(exchange, 200, "image/png", png);
         }
-    }
-
-    private static Map<String, String> fields(String rawQuery) throws IOException {
-        Map<String, String> fields = new HashMap<>();
-        if (rawQuery != null) {
-            for (String pair : rawQuery.split("&")) {
-                String[] nameValue = pair.split("=", 2);
-                fields.put(URLDecoder.decode(nameValue[0], "UTF-8"), nameValue.length > 1 ? URLDecoder.decode(nameValue[1], "UTF-8") : "");
-            }
-        }
-        return fields;
     }
 
     private static Map<String, byte[]> parts(HttpExchange exchange) throws IOException {
